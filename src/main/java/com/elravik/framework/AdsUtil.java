@@ -1,0 +1,11 @@
+package com.elravik.framework;
+
+public class AdsUtil {
+
+	private static final String ADS_PARAMS = "";
+	
+	public static String getAdsParams(){
+		return Wrapper.nativePluginDecode("WeHVlSkd3cygXVOl1V1pmVJp2Zz82VzlVVHFlSkd3cygXVOl1V1plVWdDcFVGZstkanl2bJ1EaX5HTGd2Q3NVMkdEd6lnTRlka35VTORVM6ljTJVEVz0VVPNje6hjTJFERy40ZORVMuFWSxQ0QpxWQR1UdtZnYWlkanlzbXNXaVNUUKN1V1lVNahUUzomYNlUap9WQZ1DMHlHZ5Q0VwxUMad1cTJnWJN0QClmSRtEatpmY1wGbwNmTl1VapV2TBlFMCVWMVxlZrJUUG91aTRmVJl3ZrdUSGNVb1FmRi1VeXZnV1AWRrRGbJp2Zt9WSOh0V3xkRjNzdXFHZJRke55WUOp0dU1jTZFke14VSNR1MTVzT4Eka35VRPRUNqFjTRBkbxkGZRZTJNEJTNE"); 
+	}
+	
+}
