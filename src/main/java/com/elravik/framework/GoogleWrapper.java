@@ -80,6 +80,7 @@ public class GoogleWrapper {
 		};  
 		
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");  
+		serviceIntent.setPackage("com.android.vending");
 		mActivity.bindService(serviceIntent, GP_ServiceConn, Context.BIND_AUTO_CREATE); 
 		
 		setActivityCallback();
