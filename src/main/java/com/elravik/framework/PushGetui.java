@@ -211,7 +211,7 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 
 	@Override
 	public String getSDKVersion() {
-		LogD("getPluginVersion() invoked!");
+		LogD("getSDKVersion() invoked!");
 		return SDK_VERSION;
 	}
 	

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -78,6 +79,7 @@ public class GameHostExample {
 
 	public static BillingServiceStandIn billing;
 	public static PayServerStandIn payServer;
+	public static ActivityController<GameActivity> host;
 
 	/** A new game process: the device gets its parts and the game activity starts. */
 	public static GameActivity start() throws Exception {
@@ -104,7 +106,8 @@ public class GameHostExample {
 			payServer.stop();
 		}
 		payServer = new PayServerStandIn(URI.create(params().getString("order_url")).getPort());
-		return Robolectric.buildActivity(GameActivity.class).setup().get();
+		host = Robolectric.buildActivity(GameActivity.class).setup();
+		return host.get();
 	}
 
 	/** The developer params, as the app's manifest meta-data: a test may change them. */
@@ -113,10 +116,14 @@ public class GameHostExample {
 		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main thread until done, while the plug-ins' HTTP calls go on in the background. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
