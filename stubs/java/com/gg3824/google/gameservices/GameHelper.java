@@ -56,7 +56,7 @@ public class GameHelper {
 	}
 
 	public void onStop() {
-		mClient = null;
+		signOut();
 	}
 
 	public void onActivityResult(int requestCode, int responseCode, Intent data) {
