@@ -45,6 +45,12 @@ public class PluginWrapper {
 		}
 	}
 
+	public static void onRestart() {
+		for (IActivityCallback callback : sCallbacks) {
+			callback.onRestart();
+		}
+	}
+
 	public static void onStop() {
 		for (IActivityCallback callback : sCallbacks) {
 			callback.onStop();

@@ -603,7 +603,11 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 
 	@Override
 	public void onRestart() {
-
+        try {
+			mHelper.onStart(mActivity);
+        } catch (Exception e) {
+            LogE("onRestart", e);
+        }
 	}
 
 	@Override
@@ -726,7 +730,7 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 	}
 	
 	public boolean isSignedIn() {
-		boolean b = mHelper.isSignedIn();
+		boolean b = mHelper != null && mHelper.isSignedIn();
 		LogD("isSignedIn inovte ret:" + String.valueOf(b));
 		return b;
 	}
@@ -767,6 +771,10 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 				// no callback follows.
 				if(!(info.has("text") && info.has("title"))){
 					LogD("not found text or title");
+					return;
+				}
+				if(api == null){
+					LogD("not found WeChatAppID");
 					return;
 				}
 				

@@ -64,6 +64,12 @@ public class GameHostExample {
 		}
 
 		@Override
+		protected void onRestart() {
+			super.onRestart();
+			PluginWrapper.onRestart();
+		}
+
+		@Override
 		protected void onStop() {
 			super.onStop();
 			PluginWrapper.onStop();

@@ -56,7 +56,8 @@ public class PushGetuiServicesTest {
 	}
 
 	@Test
-	public void signInReportsTheAccountOrItsFailure() {
+	public void signInReportsTheAccountOrItsFailure() throws Exception {
+		assertFalse(new PushGetui(game).isSignedIn());
 		AccountManager accounts = AccountManager.get(game);
 		shadowOf(accounts).removeAllAccounts();
 		shadowOf(accounts).addAccount(new Account("ann\"a@gmail.com", "com.google"));
@@ -65,14 +66,19 @@ public class PushGetuiServicesTest {
 		push.signIn();
 		idle();
 		assertTrue(push.isSignedIn());
+		GameHostExample.host.pause().stop();
+		assertFalse(push.isSignedIn());
+		GameHostExample.host.restart().resume();
+		idle();
+		assertTrue(push.isSignedIn());
 		push.signOut();
 		idle();
 		assertFalse(push.isSignedIn());
 		shadowOf(accounts).removeAllAccounts();
 		push.signIn();
 		idle();
-		assertEquals(Arrays.asList("g_gameCenterSiginCallbck(\"ann\\\"a@gmail.com\",\"ann\\\"a\",2);",
-			"g_gameCenterSiginCallbckFail();"), js());
+		String signedIn = "g_gameCenterSiginCallbck(\"ann\\\"a@gmail.com\",\"ann\\\"a\",2);";
+		assertEquals(Arrays.asList(signedIn, signedIn, "g_gameCenterSiginCallbckFail();"), js());
 	}
 
 	@Test
@@ -133,7 +139,10 @@ public class PushGetuiServicesTest {
 		shadowOf(game.getPackageManager()).removePackage("com.tencent.mm");
 		assertFalse(push.isInstallWeChat());
 		params().remove("WeChatAppID");
-		assertFalse(new PushGetui(game).isInstallWeChat());
+		PushGetui noWeChat = new PushGetui(game);
+		assertFalse(noWeChat.isInstallWeChat());
+		noWeChat.shareWithWeChat(new JSONObject("{\"title\":\"Join me\",\"text\":\"Play now\"}"));
+		idle();
 
 		BaseResp resp = new BaseResp() {
 			@Override

@@ -1,6 +1,6 @@
 // Stand-in for the game's Play Games sign-in helper (no Google Play services here): sign-in
 // succeeds with the device's first "com.google" account (AccountManager) and fails when there is
-// none; signOut and onStop end the connection.
+// none; signOut ends it, onStop disconnects and onStart connects the signed-in account again.
 package com.gg3824.google.gameservices;
 
 import android.accounts.Account;
@@ -21,6 +21,7 @@ public class GameHelper {
 	private final Activity mActivity;
 	private GameHelperListener mListener;
 	private GoogleApiClient mClient;
+	private Account mAccount;
 
 	public GameHelper(Activity activity, int clientsToUse) {
 		mActivity = activity;
@@ -47,16 +48,24 @@ public class GameHelper {
 			mListener.onSignInFailed();
 			return;
 		}
-		mClient = new GoogleApiClient(accounts[0]);
-		mListener.onSignInSucceeded();
+		mAccount = accounts[0];
+		onStart(mActivity);
 	}
 
 	public void signOut() {
 		mClient = null;
+		mAccount = null;
+	}
+
+	public void onStart(Activity activity) {
+		if (mAccount != null) {
+			mClient = new GoogleApiClient(mAccount);
+			mListener.onSignInSucceeded();
+		}
 	}
 
 	public void onStop() {
-		signOut();
+		mClient = null;
 	}
 
 	public void onActivityResult(int requestCode, int responseCode, Intent data) {
