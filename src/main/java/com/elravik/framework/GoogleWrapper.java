@@ -64,7 +64,7 @@ public class GoogleWrapper {
             }  
             @Override  
             public void onServiceConnected(ComponentName name, IBinder service) {  
-            	 GP_Service = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);  
+            	 GP_Service = IInAppBillingService.Stub.asInterface(service);  
 				try {
 					GP_Service.isBillingSupported(3, mActivity.getPackageName(), "inapp");
 					GP_Service.isBillingSupported(3, mActivity.getPackageName(), "subs");

@@ -29,8 +29,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 	}
 	
 	/*********Configuration interface**************/
-    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-    	final Hashtable<String, String> curCPInfo = cpInfo;
+    private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -46,7 +45,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 						payResult(ret, msg);
 					}
 				};
-				if(!GoogleWrapper.getInstance().initSDK(mActivity, curCPInfo, initCallback, mIAPOnline)) {
+				if(!GoogleWrapper.getInstance().initSDK(mActivity, cpInfo, initCallback, mIAPOnline)) {
 		    		payResult(6, "initSDK return false!");
 		    	}	
 			}
@@ -58,7 +57,6 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 	@Override
 	public void payForProduct(final Hashtable<String, String> cpInfo) {
 		LogD("payForProduct: " + cpInfo.toString());
-		final Hashtable<String, String> productInfo = cpInfo;
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -72,7 +70,7 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 					payResult(3, "Network not available!");
 					return;
 				}
-				addPayment(productInfo);	
+				addPayment(cpInfo);	
 			}
 		});
 		
@@ -100,8 +98,8 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 					JSONObject jsonObject = new JSONObject(msg);
 					String status = jsonObject.getString("status");
 					if(status != null && status.equals("ok")) {
-						JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
-						mOrderId = arrayJsonObj.getString("order_id");
+						JSONObject dataJsonObj = jsonObject.getJSONObject("data");
+						mOrderId = dataJsonObj.getString("order_id");
 						
 						//向google付费
 						payInSDK(info);
@@ -147,15 +145,14 @@ public class IAPOnlineGoogle implements InterfaceIAP {
 						if(response == 0) {
 							PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 							LogD("pendingIntent.getIntentSender() = " + pendingIntent.getIntentSender());
-							mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 14386, new Intent(), 
-							Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+							mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 14386, new Intent(), 0, 0, 0);
 						}
 						else {
 							String msg = "";
 							switch(response) {
 								case 	1: msg = "User pressed back or canceled a dialog"; break;
 								case	2: msg = "Network connection is down"; break;
-								case	3: msg = "Billing API version is not supported for the type requested"; ; break;
+								case	3: msg = "Billing API version is not supported for the type requested"; break;
 								case	4: msg = "Requested product is not available for purchase"; break;
 								case	5: msg = "Invalid arguments provided to the API. This error can also indicate that the application was not correctly signed or properly set up for In-app Billing in Google Play, or does not have the necessary permissions in its manifest"; break;
 								case	6: msg = "Fatal error during the API action"; break;
