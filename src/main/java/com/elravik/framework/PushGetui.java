@@ -134,10 +134,9 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 	private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 		LogD("configDeveloperInfo("+cpInfo.toString()+")invoked!");
 
-		Hashtable<String, String> curCPInfo = cpInfo;
 		// The WeChat api exists only when WeChatAppID is in the params.
-		if(curCPInfo.containsKey("WeChatAppID")) {
-			WeChatAppID = curCPInfo.get("WeChatAppID");
+		if(cpInfo.containsKey("WeChatAppID")) {
+			WeChatAppID = cpInfo.get("WeChatAppID");
 	        api = WXAPIFactory.createWXAPI(mActivity, null);
 	        // 将该app注册到微信
 	        api.registerApp(WeChatAppID);
@@ -146,8 +145,8 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 			LogD("configDeveloperInfo not found WeChatAppID");
 		}
 
-		if(curCPInfo.containsKey("UnityAdsGameID")) {
-			UnityAdsGameID = curCPInfo.get("UnityAdsGameID");
+		if(cpInfo.containsKey("UnityAdsGameID")) {
+			UnityAdsGameID = cpInfo.get("UnityAdsGameID");
 		}
 		else {
 			LogD("configDeveloperInfo not found UnityAdsGameID");
@@ -242,8 +241,7 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 		}
 	}
 	
-    public void messageBox(JSONObject json){
-    	final JSONObject info = json;
+    public void messageBox(final JSONObject info){
 		LogD("messageBox(" + info.toString() + ")" +"invoked!55" );
 		PluginWrapper.runOnMainThread(new Runnable() {
             @Override
@@ -324,15 +322,14 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
                     builder.setItems(buttonTitles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
-                        	final int index = which;
-                        	LogD("onClick index:" + String.valueOf(which));
+                        	LogD("onClick index:" + which);
                             // The click arrives on the UI thread, but the button's JS is evaluated
                             // on the GL thread.
                             PluginWrapper.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (index < buttonDatas.length) {
-                                        String js = buttonDatas[index];
+                                    if (which < buttonDatas.length) {
+                                        String js = buttonDatas[which];
                                         LogD("evalString :"+ js);
                                         if (js != null && !js.isEmpty()) {
                                             Cocos2dxJavascriptJavaBridge.evalString(js);
@@ -470,8 +467,8 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 
     
 
-	public void gotoMarketDetails(final String maketPackageName){
-		LogD("gotoMarketDetails inovte :" + maketPackageName);
+	public void gotoMarketDetails(final String marketPackageName){
+		LogD("gotoMarketDetails inovte :" + marketPackageName);
 		PluginWrapper.runOnMainThread(new Runnable() {	            
 	            @Override
 	            public void run() {
@@ -484,8 +481,8 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 		    	    	intent.setData(Uri.parse("market://details?id=" + name));
 		    	    	// A named store app gets the intent directly; otherwise NEW_TASK is added
 		    	    	// and the system picks a handler. A failure to start shows a toast.
-		    	    	if(maketPackageName != null && maketPackageName.length() > 0)
-		    	    		intent.setPackage(maketPackageName);
+		    	    	if(marketPackageName != null && marketPackageName.length() > 0)
+		    	    		intent.setPackage(marketPackageName);
 		    	    	else
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -497,9 +494,8 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 	        });    
 	}
 	
-	public void activityActionView(JSONObject json){
-		LogD("activityActionView invoked:"+json.toString());
-		final JSONObject info = json;
+	public void activityActionView(final JSONObject info){
+		LogD("activityActionView invoked:"+info.toString());
 		PluginWrapper.runOnMainThread(new Runnable() {	            
 	            @Override
 	            public void run() {
@@ -633,7 +629,7 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 			@Override
 			public void run() {
 				// The failure callback takes no arguments.
-				String callStr = String.format("g_gameCenterSiginCallbckFail();");
+				String callStr = "g_gameCenterSiginCallbckFail();";
 				Cocos2dxJavascriptJavaBridge.evalString(callStr);
 			}
 		});
@@ -680,7 +676,7 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 	}
 
 	public void submitScore(final String leaderboardID,final long score) {
-		LogD("submitScore inovte id:" +leaderboardID +",score:" + String.valueOf(score));
+		LogD("submitScore inovte id:" +leaderboardID +",score:" + score);
 					PluginWrapper.runOnMainThread(new Runnable() {	            
 									@Override
 									public void run() {
@@ -731,7 +727,7 @@ public class PushGetui implements IActivityCallback, InterfacePush, GameHelper.G
 	
 	public boolean isSignedIn() {
 		boolean b = mHelper != null && mHelper.isSignedIn();
-		LogD("isSignedIn inovte ret:" + String.valueOf(b));
+		LogD("isSignedIn inovte ret:" + b);
 		return b;
 	}
 
@@ -891,18 +887,17 @@ private String buildTransaction(final String type) {
     }	
 	public boolean isInstallWeChat(){
 		// False when no WeChat app id was configured, because api is then never created.
-		return (api != null && api.isWXAppInstalled())?true:false;
+		return api != null && api.isWXAppInstalled();
 	}
 
-	public void onResp(BaseResp resp){
-		final BaseResp respNow = resp;
+	public void onResp(final BaseResp resp){
 		PluginWrapper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
-					LogD("onResp code:" + String.valueOf(respNow.errCode) + ",errString:"+respNow.errStr+",type:"+String.valueOf(respNow.getType()));
+					LogD("onResp code:" + resp.errCode + ",errString:"+resp.errStr+",type:"+resp.getType());
 					// errStr is escaped for the same reason; when it is null, the JS receives the
 					// string "null".
-					String callStr = String.format("g_shareWeChatCallbck(%d,\"%s\",%d);", respNow.errCode,escapeJs(respNow.errStr),respNow.getType()); 		            
+					String callStr = String.format("g_shareWeChatCallbck(%d,\"%s\",%d);", resp.errCode,escapeJs(resp.errStr),resp.getType()); 		            
 					LogD("evalString:" + callStr);
 					Cocos2dxJavascriptJavaBridge.evalString(callStr);
 				}
@@ -925,8 +920,7 @@ private String buildTransaction(final String type) {
 			return UnityAds.canShow();
 		}
 
-		public void unityAdsShow(JSONObject json){
-			final JSONObject info = json;
+		public void unityAdsShow(final JSONObject info){
 			LogD("unityAdsShow ("+info.toString()+")"+"invoked!");		
 			PluginWrapper.runOnMainThread(new Runnable() {
 				@Override
@@ -986,15 +980,14 @@ private String buildTransaction(final String type) {
 
 		@Override
 		public void onVideoCompleted (final String itemKey, boolean skipped) {
-			LogD("onVideoCompleted itemKey:" + itemKey+",skipped:"+ String.valueOf(skipped));
-			final String key = itemKey;
+			LogD("onVideoCompleted itemKey:" + itemKey+",skipped:"+ skipped);
 			final int skipValue = skipped? 1:0;
 			PluginWrapper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					// The reward key is quoted and escaped; skipped arrives as 1 or 0 because the
 					// JS side gets a number, not a boolean.
-					String callStr = String.format("g_rewardAdsCallbck(\"%s\",%d);", escapeJs(key),skipValue); 		            
+					String callStr = String.format("g_rewardAdsCallbck(\"%s\",%d);", escapeJs(itemKey),skipValue); 		            
 					LogD("evalString in gl Thread:" + callStr);
 					Cocos2dxJavascriptJavaBridge.evalString(callStr);
 				}
