@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
  * results and lifecycle to PluginWrapper. start() gives the device its parts (the billing stand-in
  * behind the bind Intent, a Google account, WeChat installed), starts the pay server stand-in on
  * the port of the order_url param, and starts the game activity. The example creates both plug-ins,
- * calls their jobs as the game's JavaScript would, and prints what the game receives.
+ * calls their methods as the game's JavaScript would, and prints what the game receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHostExample {
